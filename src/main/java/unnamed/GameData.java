@@ -20,7 +20,7 @@ public final class GameData {
 	public static short[][] tileMap;
 	public static short[][] tileData;
 	public static short[][] layers;
-	public static short[][] layerData;
+	public static short[][] grid;
 	
 	static {
 		// Each assignment replaces the last, so font ends as the small bold system face.

@@ -42,7 +42,7 @@ public final class HttpTask extends Thread
     {
         
          this.url = url;
-         System.out.println("url = "+url);
+         System.out.println((new StringBuffer("url = ").append(url)).toString());
         this.mode = mode;
         connection = null;
         requestBuffer = new ByteArrayOutputStream();
@@ -128,7 +128,7 @@ public final class HttpTask extends Thread
         DataInputStream dis = null;
         try
         {
-            System.out.println("UrlStr = " + url);
+            System.out.println((new StringBuffer("UrlStr = ").append(url)).toString());
             if(mode == 1)
             {
                 System.out.println((new StringBuffer("[UrlStr]").append(url)).toString());
@@ -145,7 +145,7 @@ public final class HttpTask extends Thread
                 if(payload!=null){
                 	// Request headers are set before the body stream is opened, as HttpConnection
                 	// requires.
-                	connection.setRequestProperty("Content-Length", "" + payload.length);
+                	connection.setRequestProperty("Content-Length", String.valueOf(payload.length));
                 }	
                 requestStream = connection.openDataOutputStream();
                 requestStream.write(payload);
@@ -229,7 +229,7 @@ public final class HttpTask extends Thread
                 System.out.println((new StringBuffer("size = ").append(size)).toString());
                 if(size < 0)
                 {
-                    throw new IOException("invalid size " + size);
+                    throw new IOException((new StringBuffer("invalid size ").append(size)).toString());
                 }
                 Vector ids = new Vector();
                 Vector names = new Vector();
@@ -357,7 +357,7 @@ public final class HttpTask extends Thread
     {
         if(length < 0)
         {
-            throw new IOException("invalid length " + length);
+            throw new IOException((new StringBuffer("invalid length ").append(length)).toString());
         }
         int chunk = Math.min(length, 4096);
         ByteArrayOutputStream out = new ByteArrayOutputStream(chunk);

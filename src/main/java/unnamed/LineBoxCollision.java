@@ -54,7 +54,7 @@ public final class LineBoxCollision
         Vec2 centerOffset;
         (centerOffset = VectorMath.add(boxBody.position, lineBody.position)).project(normal, projected);
         float boxOffset = projectionRatio(projected, normal);
-        Vec2 vertices[] = box.getTransformedVertices(boxBody.position, boxBody.angle);
+        Vec2 vertices[] = box.getTransformedVertices(boxBody.position, boxBody.rotation);
         float depths[] = new float[4];
         float ratios[] = new float[4];
         int outsideCount = 0;

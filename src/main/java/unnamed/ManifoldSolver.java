@@ -9,7 +9,7 @@ public final class ManifoldSolver extends Collider {
      * @param b Body holding a box shape.
      * @return The result of the contact generation.
      */
-    public final int collideShapes(Contact[] contacts, Body a, Body b) {
+    public final int collide(Contact[] contacts, Body a, Body b) {
         Polygon poly1;
         Box poly2;
         Vec2[] vertices1;
@@ -21,7 +21,7 @@ public final class ManifoldSolver extends Collider {
         poly2 = (Box) b.shape;
 
         vertices1 = poly1.getTransformedVertices(a.position, a.rotation);
-        vertices2 = poly2.getWorldVertices(b.position, b.rotation);
+        vertices2 = poly2.getTransformedVertices(b.position, b.rotation);
 
         Vec2 v = ObjectPool.copyVec(vertices2[1]); 
         

@@ -25,7 +25,7 @@ public final class PolygonShape extends Polygon implements Bounded
             {
                 float radius = computeRadius();
                 // The bounds are a square 2 * radius on each side; a radius of 5 gives 10 x 10.
-                bounds = new Extent(radius * 2.0F, radius * 2.0F);
+                extent = new Extent(radius * 2.0F, radius * 2.0F);
                 area = computeArea();
                 centroid = computeCentroid();
                 return;

@@ -29,7 +29,7 @@ public final class QuadTree {
 		
 		collectLeaves(root, 0, this.maxLoad, this.results);
 		
-		for (int i = 0; i < this.results.count; i++) {
+		for (int i = 0; i < this.results.size; i++) {
 			world.collide((QuadNode) this.results.get(i), timeStep);
 		}
 	}

@@ -10,7 +10,7 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
 		Edge a = (Edge) bodyA.shape;
 		Circle b = (Circle) bodyB.shape;
 		
-		Vec2[] transformedVertices = a.getTransformedVertices(bodyA.position, bodyA.angle);
+		Vec2[] transformedVertices = a.getTransformedVertices(bodyA.position, bodyA.rotation);
 		Vec2 v1 = transformedVertices[0];
 		Vec2 v2 = transformedVertices[1];
 		Vec2 center = bodyB.position;

@@ -88,7 +88,7 @@ public final class UploadForm implements CommandListener {
 				String levelDescription = (this.levelDescriptionField.size() == 0) ? new String(("good").getBytes(), "UTF-8") : new String(this.levelDescriptionField.getString().getBytes(), "UTF-8");
 				String authorName = (this.authorNameField.size() == 0) ? new String(("xxx").getBytes(), "UTF-8") : new String(this.authorNameField.getString().getBytes(), "UTF-8");
 				
-				String s = new StringBuffer()
+				String url = new StringBuffer()
 				.append("http://game.example/physics/out/interface.action?method=upload")
 				.append("&pointName=")
 				.append(levelName)
@@ -103,7 +103,7 @@ public final class UploadForm implements CommandListener {
 				.toString();
 			
 				// Constructing HttpTask is the whole send; no result is kept here.
-				new HttpTask(s, 1);
+				new HttpTask(url, 1);
 			} catch (UnsupportedEncodingException ex) {
 				ex.printStackTrace();
 			}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Exposes a shape's bounding extent and radius.
  */
-public interface Sized {
+public interface Bounded {
 	public Extent getExtent();
 	
 	public float getRadius();

@@ -1,0 +1,96 @@
+package unnamed;
+
+/**
+ * Pool of vectors and contact constraints. It hands out only what was released to it and returns
+ * null when it has nothing, so every caller falls back to a new object. A released object is kept
+ * once, however often it is released.
+ */
+public final class ObjectPool {
+	private static final int LIMIT = 64;
+	
+	private static Vec2[] vectors = new Vec2[LIMIT];
+	private static int vectorCount;
+	private static Contact2[] contacts = new Contact2[LIMIT];
+	private static int contactCount;
+	
+	/**
+	 * Set by beginRemoval: contacts that ContactList.remove takes out go back to the pool until the
+	 * next obtainContact.
+	 */
+	public static boolean removing;
+	
+	private ObjectPool() {
+	}
+	
+	public static final Vec2 obtain(float x, float y) {
+		if (vectorCount == 0) {
+			return null;
+		}
+		Vec2 v = vectors[--vectorCount];
+		vectors[vectorCount] = null;
+		v.x = x;
+		v.y = y;
+		return v;
+	}
+	
+	public static final Vec2 obtainVec(float x, float y) {
+		return obtain(x, y);
+	}
+	
+	/**
+	 * A copy of v, or a zero vector when v is null.
+	 */
+	public static final Vec2 obtain(Vec2 v) {
+		return (v == null) ? obtain(0, 0) : obtain(v.x, v.y);
+	}
+	
+	public static final Vec2 copyVec(Vec2 v) {
+		return obtain(v);
+	}
+	
+	public static final void release(Vec2 v) {
+		if (v == null || vectorCount == LIMIT) {
+			return;
+		}
+		for (int i = 0; i < vectorCount; i++) {
+			if (vectors[i] == v) {
+				return;
+			}
+		}
+		vectors[vectorCount++] = v;
+	}
+	
+	public static final void releaseVec(Vec2 v) {
+		release(v);
+	}
+	
+	/**
+	 * A released constraint set up afresh for the pair a, b, or null.
+	 */
+	public static final Contact2 obtainContact(Body a, Body b) {
+		removing = false;
+		if (contactCount == 0) {
+			return null;
+		}
+		Contact2 contact = contacts[--contactCount];
+		contacts[contactCount] = null;
+		contact.reset(a, b);
+		return contact;
+	}
+	
+	public static final void releaseContact(Contact2 contact) {
+		if (contact == null || contactCount == LIMIT) {
+			return;
+		}
+		for (int i = 0; i < contactCount; i++) {
+			if (contacts[i] == contact) {
+				return;
+			}
+		}
+		contacts[contactCount++] = contact;
+	}
+	
+	public static final void beginRemoval() {
+		removing = true;
+	}
+}
