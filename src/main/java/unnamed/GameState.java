@@ -128,9 +128,8 @@ public class GameState extends Canvas {
 		} else if (row[0] == 1) {
 			shape = new Circle(row[3]);
 		} else {
-			shape = new Edge(new Vec2(-row[3] / 2.0f, -row[4] / 2.0f), new Vec2(row[3] / 2.0f, row[4] / 2.0f));
-			x += row[3] / 2.0f;
-			y += row[4] / 2.0f;
+			// LineBoxCollision measures along the edge from its body's position, so the edge starts there.
+			shape = new Edge(new Vec2(), new Vec2(row[3], row[4]));
 		}
 		Body body = new Body(shape, mass);
 		body.place(x, y, (float) (row[5] * Math.PI / 180));

@@ -258,10 +258,10 @@ public final class LineBoxCollision
         Vec2 prevHit = ray.intersect(prevSide);
         float nextDistance = Float.MAX_VALUE;
         if(nextHit != null)
-            nextDistance = nextHit.dot(rayStart) - normal.length();
+            nextDistance = VectorMath.add(nextHit, rayStart).length();
         float prevDistance = Float.MAX_VALUE;
         if(prevHit != null)
-            prevDistance = prevHit.dot(rayStart) - normal.length();
+            prevDistance = VectorMath.add(prevHit, rayStart).length();
         normal.normalize();
         contact.depth = -Math.min(nextDistance, prevDistance);
         contact.setPosition(corner);

@@ -1,0 +1,149 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The menu and the online levels, against the server stand-in in stubs/, reached through the
+ * JVM's proxy setting as the README's start command does.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineMenuTest {
+    private static Process server;
+    private static int port;
+
+    @BeforeClass
+    public static void startServerAndGame() throws Exception {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/LevelServer.java", String.valueOf(port)).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        assertTrue(out.readLine().contains("listening"));
+        new Thread(() -> out.lines().forEach(System.out::println)).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        RunningGame.start();
+        RunningGame.press(-6);
+        assertTrue(RunningGame.waitUntil(() -> (Boolean) RunningGame.get("unnamed.ScreenManager", "active"), 5000));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    private static void choose(int item) throws Exception {
+        assertTrue(RunningGame.waitUntil(() -> RunningGame.current() instanceof Canvas
+                && (Integer) RunningGame.get(RunningGame.game(), "state") == 1, 5000));
+        for (int mode; (mode = (Integer) RunningGame.get("unnamed.ScreenManager", "mode")) != item; ) {
+            RunningGame.pressAction(Canvas.DOWN);
+            final int before = mode;
+            RunningGame.waitUntil(() -> (Integer) RunningGame.get("unnamed.ScreenManager", "mode") != before, 2000);
+        }
+        RunningGame.pressAction(Canvas.FIRE);
+    }
+
+    private static void assertAlert(String text) throws Exception {
+        assertTrue(text, RunningGame.waitUntil(() -> RunningGame.current() instanceof Alert
+                && text.equals(((Alert) RunningGame.current()).getString()), 10000));
+    }
+
+    private static void upload(String... fields) throws Exception {
+        choose(2);
+        assertTrue(RunningGame.waitUntil(() -> RunningGame.current() instanceof Form, 5000));
+        Form form = (Form) RunningGame.current();
+        for (int i = 0; i < fields.length; i++) {
+            ((TextField) form.get(i)).setString(fields[i]);
+        }
+        Object uploadForm = RunningGame.get(RunningGame.game(), "uploadForm");
+        RunningGame.display().commandAction((Command) RunningGame.get(uploadForm, "uploadCommand"), form);
+        assertAlert("上传成功");
+        assertTrue(RunningGame.waitUntil(() -> RunningGame.current() == form, 5000));
+        RunningGame.display().commandAction((Command) RunningGame.get(uploadForm, "backCommand"), form);
+    }
+
+    @Test
+    public void a_menuOpensAndUploadsAreStored() throws Exception {
+        assertEquals(7, RunningGame.get("unnamed.ScreenManager", "state"));
+        upload("新 关卡", "好玩", "玩家");
+        upload();
+        assertEquals("Back returns to the menu on upload", 2, RunningGame.get("unnamed.ScreenManager", "mode"));
+
+        choose(0);
+        assertTrue(RunningGame.waitUntil(() -> (Integer) RunningGame.get("unnamed.GameState", "entryCount") == 2, 10000));
+        assertArrayEquals(new String[] {"新 关卡", "xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryNames"));
+        assertArrayEquals(new String[] {"好玩 / 玩家", "good / xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryDetails"));
+    }
+
+    @Test
+    public void b_downloadKeepsTheLevelInASlotAndShowsItsName() throws Exception {
+        choose(1);
+        assertTrue(RunningGame.waitUntil(() -> String.valueOf(RunningGame.get(RunningGame.game(), "message")).contains("新 关卡"), 10000));
+        assertEquals(1, ((byte[]) RunningGame.get("unnamed.RecordStorage", "slotFlags"))[0]);
+        assertEquals(0, ((byte[]) RunningGame.get("unnamed.RecordStorage", "slotFlags"))[1]);
+    }
+
+    @Test
+    public void c_rateShowsSuccess() throws Exception {
+        choose(3);
+        assertAlert("评价成功");
+    }
+
+    @Test
+    public void d_aBodyThatDoesNotParseGetsReplyOne() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
+                + "/physics/out/interface.action?method=upload&pointName=x&appId=2").openConnection(Proxy.NO_PROXY);
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream body = c.getOutputStream()) {
+            body.write(new byte[] {0, 0, 0, 7, 0, 1});
+        }
+        assertEquals(1, new DataInputStream(c.getInputStream()).readByte());
+    }
+
+    @Test
+    public void e_withTheServerStoppedAnActionShowsConnectionFailed() throws Exception {
+        server.destroy();
+        server.waitFor();
+        choose(3);
+        assertAlert("连接失败");
+    }
+
+    @Test
+    public void f_quitSavesTheSettingsAndStopsTheGame() throws Exception {
+        RunningGame.set("unnamed.GameState", "brightness", 4);
+        choose(5);
+        assertTrue(RunningGame.waitUntil(() -> (Boolean) RunningGame.get("unnamed.GameState", "quitting"), 5000));
+        assertFalse((Boolean) RunningGame.get("unnamed.GameState", "running"));
+        RunningGame.set("unnamed.GameState", "brightness", 0);
+        RunningGame.midlet.getClass().getClassLoader().loadClass("unnamed.RecordStorage")
+                .getConstructor(String.class, int.class).newInstance("settings", 1);
+        assertEquals(4, RunningGame.get("unnamed.GameState", "brightness"));
+    }
+}
