@@ -148,10 +148,11 @@ public class GameState extends Canvas {
 	}
 	
 	/**
-	 * 0 plays, 1 shows the menu.
+	 * 0 plays, 1 shows the menu; either way the canvas is what the screen shows again.
 	 */
 	public final void setState(int state) {
 		this.state = state;
+		screen.displayable = this;
 	}
 	
 	/**
