@@ -77,7 +77,6 @@ final class RunningGame {
 
     static void press(int keyCode) {
         display().keyPressed(keyCode);
-        display().keyReleased(keyCode);
     }
 
     static void pressAction(int gameAction) {
