@@ -112,6 +112,14 @@ public class GameState extends Canvas {
 		failed = false;
 		touchRuleActive = false;
 		GameData.frameCounter = 0;
+		clearTouches();
+	}
+	
+	private static void clearTouches() {
+		touchedBodies.clear();
+		for (int i = 0; i < touchMarks.length; i++) {
+			touchMarks[i].active = false;
+		}
 	}
 	
 	/**
@@ -195,10 +203,7 @@ public class GameState extends Canvas {
 				sliding = true;
 				touchRuleActive = true;
 				touchCount = 0;
-				touchedBodies.clear();
-				for (int i = 0; i < touchMarks.length; i++) {
-					touchMarks[i].active = false;
-				}
+				clearTouches();
 			}
 		}
 	}
