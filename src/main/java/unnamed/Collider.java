@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Contact builder for two convex polygons whose vertices are in Polygon.isConvex's winding. The
  * crossings of their edges outline the overlap; the vertices of each polygon inside the other are
@@ -46,21 +48,27 @@ public abstract class Collider implements CollisionHandler {
 	 */
 	public final int generateContacts(Contact[] contacts, Vec2[] a, Vec2[] b, Cell[][] outline) {
 		// The chord of the overlap: the entering and the leaving crossing farthest apart.
+		Vector cells = new Vector();
+		for (int i = 0; i < outline.length; i++) {
+			for (int j = 0; j < outline[i].length; j++) {
+				if (outline[i][j] != null) {
+					cells.addElement(outline[i][j]);
+				}
+			}
+		}
 		Cell enter = null;
 		Cell leave = null;
 		float farthest = -1;
-		for (int i = 0; i < outline.length * outline[0].length; i++) {
-			Cell first = outline[i / outline[0].length][i % outline[0].length];
-			for (int k = 0; first != null && first.active && k < outline.length * outline[0].length; k++) {
-				Cell second = outline[k / outline[0].length][k % outline[0].length];
-				if (second != null && !second.active) {
-					float dx = second.position.x - first.position.x;
-					float dy = second.position.y - first.position.y;
-					if (dx * dx + dy * dy > farthest) {
-						farthest = dx * dx + dy * dy;
-						enter = first;
-						leave = second;
-					}
+		for (int i = 0; i < cells.size(); i++) {
+			for (int k = 0; k < cells.size(); k++) {
+				Cell first = (Cell) cells.elementAt(i);
+				Cell second = (Cell) cells.elementAt(k);
+				float dx = second.position.x - first.position.x;
+				float dy = second.position.y - first.position.y;
+				if (first.active && !second.active && dx * dx + dy * dy > farthest) {
+					farthest = dx * dx + dy * dy;
+					enter = first;
+					leave = second;
 				}
 			}
 		}

@@ -49,15 +49,24 @@ public final class ObjectPool {
 	}
 	
 	public static final void release(Vec2 v) {
-		if (v == null || vectorCount == LIMIT) {
-			return;
+		vectorCount = keep(vectors, vectorCount, v);
+	}
+	
+	/**
+	 * Puts item on top of pool unless it is null, already there, or the pool is full; returns the
+	 * new count.
+	 */
+	private static int keep(Object[] pool, int count, Object item) {
+		if (item == null || count == LIMIT) {
+			return count;
 		}
-		for (int i = 0; i < vectorCount; i++) {
-			if (vectors[i] == v) {
-				return;
+		for (int i = 0; i < count; i++) {
+			if (pool[i] == item) {
+				return count;
 			}
 		}
-		vectors[vectorCount++] = v;
+		pool[count] = item;
+		return count + 1;
 	}
 	
 	public static final void releaseVec(Vec2 v) {
@@ -79,15 +88,7 @@ public final class ObjectPool {
 	}
 	
 	public static final void releaseContact(Contact2 contact) {
-		if (contact == null || contactCount == LIMIT) {
-			return;
-		}
-		for (int i = 0; i < contactCount; i++) {
-			if (contacts[i] == contact) {
-				return;
-			}
-		}
-		contacts[contactCount++] = contact;
+		contactCount = keep(contacts, contactCount, contact);
 	}
 	
 	public static final void beginRemoval() {
