@@ -297,7 +297,7 @@ public class GameState extends Canvas {
 	
 	/**
 	 * The menu page at ScreenManager's position, and below it the loaded level list with the
-	 * selected level framed.
+	 * selected level framed and its details under the list.
 	 */
 	private void paintMenu(Graphics g) {
 		int x = ScreenManager.x;
@@ -315,6 +315,9 @@ public class GameState extends Canvas {
 			if (i == selectedEntry) {
 				GameData.drawRect(g, x + 20, line - 1, 136, GameData.lineHeight, 0x2060E0);
 			}
+		}
+		if (entryCount > 0) {
+			GameData.drawText(g, entryDetails[selectedEntry], x + 88, top + Math.min(entryCount, 3) * GameData.lineHeight, Graphics.TOP | Graphics.HCENTER, 0x000000, GameData.font, true);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static helpers. Most return a vector from ObjectPool when it supplies one and a new one
- * otherwise. collideShapes returns such a vector with ObjectPool.releaseVec when it is done.
+ * otherwise. ManifoldSolver.collide returns such a vector with ObjectPool.releaseVec when it is done.
  */
 public final strictfp class VectorMath {
 

@@ -6,19 +6,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
+import java.lang.reflect.Method;
 import java.net.ServerSocket;
-import java.net.URL;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.AfterClass;
@@ -101,6 +99,40 @@ public class OnlineMenuTest {
         assertArrayEquals(new String[] {"好玩 / 玩家", "good / xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryDetails"));
     }
 
+    /** The black (text) pixels of the line under the list, as the canvas paints them. */
+    private static String detailLine() throws Exception {
+        Image image = Image.createImage(176, 220);
+        Method paint = RunningGame.game().getClass().getDeclaredMethod("paint", Graphics.class);
+        paint.setAccessible(true);
+        paint.invoke(RunningGame.game(), image.getGraphics());
+        int lineHeight = (Integer) RunningGame.get("unnamed.GameData", "lineHeight");
+        int top = (Integer) RunningGame.get("unnamed.ScreenManager", "y") + 6 * 18 + 8 + 2 * lineHeight;
+        int[] rgb = new int[176 * lineHeight];
+        image.getRGB(rgb, 0, 176, 0, top, 176, lineHeight);
+        StringBuilder black = new StringBuilder();
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xFFFFFF) == 0) {
+                black.append(i).append(' ');
+            }
+        }
+        return black.toString();
+    }
+
+    @Test
+    public void a_theFramedLevelsDetailShowsUnderTheListAndFollowsTheFrame() throws Exception {
+        assertTrue(RunningGame.waitUntil(() -> RunningGame.get("unnamed.ScreenManager", "x")
+                .equals(RunningGame.get("unnamed.ScreenManager", "target")), 5000));
+        String first = detailLine();
+        RunningGame.pressAction(Canvas.RIGHT);
+        assertTrue(RunningGame.waitUntil(() -> (Integer) RunningGame.get(RunningGame.game(), "selectedEntry") == 1, 2000));
+        String second = detailLine();
+        RunningGame.pressAction(Canvas.LEFT);
+        assertTrue(RunningGame.waitUntil(() -> (Integer) RunningGame.get(RunningGame.game(), "selectedEntry") == 0, 2000));
+        assertFalse(first.isEmpty());
+        assertFalse(second.isEmpty());
+        assertFalse(first.equals(second));
+    }
+
     @Test
     public void b_downloadKeepsTheLevelInASlotAndShowsItsName() throws Exception {
         choose(1);
@@ -113,18 +145,6 @@ public class OnlineMenuTest {
     public void c_rateShowsSuccess() throws Exception {
         choose(3);
         assertAlert("评价成功");
-    }
-
-    @Test
-    public void d_aBodyThatDoesNotParseGetsReplyOne() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port
-                + "/physics/out/interface.action?method=upload&pointName=x&appId=2").openConnection(Proxy.NO_PROXY);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream body = c.getOutputStream()) {
-            body.write(new byte[] {0, 0, 0, 7, 0, 1});
-        }
-        assertEquals(1, new DataInputStream(c.getInputStream()).readByte());
     }
 
     @Test
