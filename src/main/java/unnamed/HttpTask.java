@@ -183,6 +183,25 @@ public final class HttpTask extends Thread
         }
         catch(Exception e)
         {
+            // The request stream and the connection are closed on a failure too.
+            try
+            {
+                if(requestStream != null)
+                    requestStream.close();
+            }
+            catch(IOException ioe)
+            {
+            }
+            try
+            {
+                if(connection != null)
+                    connection.close();
+            }
+            catch(IOException ioe)
+            {
+            }
+            requestStream = null;
+            connection = null;
             alert = new Alert("连接结果");
             alert.setString("连接失败");
             alert.setTimeout(1000);

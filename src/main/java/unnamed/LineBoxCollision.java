@@ -116,9 +116,9 @@ public final class LineBoxCollision
                             cornerPoint.addLocal(edge.start);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], j);
                             contactCount++;
+                            ObjectPool.release(cornerPoint);
                         }
                         ObjectPool.release(sideProjection);
-                        ObjectPool.release(cornerPoint);
                     } else
                     if(ratios[j] > 1.0F)
                     {
@@ -140,9 +140,9 @@ public final class LineBoxCollision
                             cornerPoint.addLocal(edge.end);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], j);
                             contactCount++;
+                            ObjectPool.release(cornerPoint);
                         }
                         ObjectPool.release(sideProjection);
-                        ObjectPool.release(cornerPoint);
                     } else
                     {
                         vertices[j].project(direction, projected);
@@ -188,9 +188,9 @@ public final class LineBoxCollision
                             cornerPoint.addLocal(edge.start);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], k);
                             contactCount++;
+                            ObjectPool.release(cornerPoint);
                         }
                         ObjectPool.release(sideProjection);
-                        ObjectPool.release(cornerPoint);
                     } else
                     if(ratios[k] > 1.0F)
                     {
@@ -212,9 +212,9 @@ public final class LineBoxCollision
                             cornerPoint.addLocal(edge.end);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], k);
                             contactCount++;
+                            ObjectPool.release(cornerPoint);
                         }
                         ObjectPool.release(sideProjection);
-                        ObjectPool.release(cornerPoint);
                     } else
                     {
                         vertices[k].project(direction, projected);
@@ -226,7 +226,7 @@ public final class LineBoxCollision
                             contactPoint = new Vec2(projected);
                         contacts[contactCount].setPosition(new Vec2(projected));
                         contacts[contactCount].setNormal(contactNormal);
-                        contacts[contactCount].id = new ContactId();
+                        contacts[contactCount].id = new ContactId(k);
                         contactCount++;
                         ObjectPool.release(contactPoint);
                     }

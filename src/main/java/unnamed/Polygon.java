@@ -27,8 +27,7 @@ public class Polygon extends Shape implements Bounded {
 		// polygon at any rotation.
 		float radius = computeRadius();
 		this.extent = new Extent(2 * radius, 2 * radius);
-		// Area must be stored before computeCentroid, which divides by 6 * area. Collinear
-		// vertices give an area of 0.
+		// Collinear vertices give an area of 0.
 		this.area = computeArea();
 		Vec2 computedCentroid = computeCentroid();
 		// Components are copied into this object's own centroid Vec2 rather than keeping the
@@ -60,21 +59,24 @@ public class Polygon extends Shape implements Bounded {
 	}
 	
 	/**
-	 * Polygon centroid formula using the stored area. The result may come from ObjectPool.
+	 * Polygon centroid formula. It divides by the signed area, so either vertex order gives the
+	 * same point. The result may come from ObjectPool.
 	 */
 	public final Vec2 computeCentroid() {
 		float temp_x = 0;
 		float temp_y = 0;
+		float signedArea = 0;
 		for (int i = 0; i < vertices.length; i++) {
 			Vec2 current = vertices[i];
 			Vec2 next = vertices[(i + 1) % vertices.length];
 			
 			temp_x += (current.x + next.x) * (current.x * next.y - current.y * next.x);
 			temp_y += (current.y + next.y) * (current.x * next.y - current.y * next.x);
+			signedArea += (current.x * next.y - current.y * next.x) / 2;
 		}
 		
-		temp_x /= (6 * area);
-		temp_y /= (6 * area);
+		temp_x /= (6 * signedArea);
+		temp_y /= (6 * signedArea);
 		
 		Vec2 computed;
 		if ((computed = ObjectPool.obtain(temp_x, temp_y)) != null) {

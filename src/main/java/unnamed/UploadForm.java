@@ -91,11 +91,11 @@ public final class UploadForm implements CommandListener {
 				String url = new StringBuffer()
 				.append("http://game.example/physics/out/interface.action?method=upload")
 				.append("&pointName=")
-				.append(levelName)
+				.append(encode(levelName))
 				.append("&pointDescription=")
-				.append(levelDescription)
+				.append(encode(levelDescription))
 				.append("&pointPlayerName=")
-				.append(authorName)
+				.append(encode(authorName))
 				.append("&pointType=")
 				.append(difficulty)
 				.append("&appId=")
@@ -109,5 +109,23 @@ public final class UploadForm implements CommandListener {
 			}
 		
 		}
+	}
+	
+	/**
+	 * The UTF-8 bytes of text for a query value: letters, digits and -_.~ as they are, every other
+	 * byte as %XX, so that spaces, & and = stay inside the value.
+	 */
+	private static String encode(String text) throws UnsupportedEncodingException {
+		byte[] bytes = text.getBytes("UTF-8");
+		StringBuffer encoded = new StringBuffer();
+		for (int i = 0; i < bytes.length; i++) {
+			int b = bytes[i] & 0xFF;
+			if ((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0) {
+				encoded.append((char) b);
+			} else {
+				encoded.append('%').append("0123456789ABCDEF".charAt(b >> 4)).append("0123456789ABCDEF".charAt(b & 15));
+			}
+		}
+		return encoded.toString();
 	}
 }

@@ -17,6 +17,7 @@ import unnamed.Edge;
 import unnamed.GameState;
 import unnamed.GameWorld;
 import unnamed.LineBoxCollision;
+import unnamed.Polygon;
 import unnamed.QuadTree;
 import unnamed.Shape;
 import unnamed.Vec2;
@@ -157,5 +158,17 @@ public class EngineTest {
         pair.setPoints(next, 2);
         assertEquals(7, pair.points[0].normalImpulse, 0f);
         assertEquals(0, pair.points[1].normalImpulse, 0f);
+    }
+
+    @Test
+    public void polygonCentroidIsTheSameForEitherVertexOrder() {
+        Vec2[] square = {new Vec2(0, 0), new Vec2(2, 0), new Vec2(2, 2), new Vec2(0, 2)};
+        Vec2[] reversed = {square[3], square[2], square[1], square[0]};
+        for (Vec2[] vertices : new Vec2[][] {square, reversed}) {
+            Polygon polygon = new Polygon(vertices);
+            assertEquals(1, polygon.centroid.x, 0.001f);
+            assertEquals(1, polygon.centroid.y, 0.001f);
+            assertEquals(4, polygon.area, 0.001f);
+        }
     }
 }

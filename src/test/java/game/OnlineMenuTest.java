@@ -89,14 +89,14 @@ public class OnlineMenuTest {
     @Test
     public void a_menuOpensAndUploadsAreStored() throws Exception {
         assertEquals(7, RunningGame.get("unnamed.ScreenManager", "state"));
-        upload("新 关卡", "好玩", "玩家");
+        upload("新 关卡&二", "好玩=1", "玩家");
         upload();
         assertEquals("Back returns to the menu on upload", 2, RunningGame.get("unnamed.ScreenManager", "mode"));
 
         choose(0);
         assertTrue(RunningGame.waitUntil(() -> (Integer) RunningGame.get("unnamed.GameState", "entryCount") == 2, 10000));
-        assertArrayEquals(new String[] {"新 关卡", "xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryNames"));
-        assertArrayEquals(new String[] {"好玩 / 玩家", "good / xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryDetails"));
+        assertArrayEquals(new String[] {"新 关卡&二", "xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryNames"));
+        assertArrayEquals(new String[] {"好玩=1 / 玩家", "good / xxx"}, (String[]) RunningGame.get("unnamed.GameState", "entryDetails"));
     }
 
     /** The black (text) pixels of the line under the list, as the canvas paints them. */
