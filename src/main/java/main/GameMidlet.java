@@ -10,24 +10,24 @@ import unnamed.GameState;
 public class GameMidlet extends MIDlet
 {
 
-    public static GameState tc = null;
+    public static GameState game = null;
     public static GameMidlet instance = null;
-    public GameScreen sc;
-    public static Display dis = null;
-    public static int _D_D = 0;
+    public GameScreen screen;
+    public static Display display = null;
+    public static int startCount = 0;
 
     public void startApp()
     {
-        // _D_D counts starts: only the first startApp builds and begins a GameState, and any later
-        // call, such as a resume after pauseApp, goes to _d_d, which does nothing.
-        if(_D_D == 0)
+        // startCount counts starts: only the first startApp builds and begins a GameState, and any
+        // later call, such as a resume after pauseApp, goes to resume, which does nothing.
+        if(startCount == 0)
         {
-            GameState clientView = new GameState(this, 0);
-            clientView.begin();
-            _D_D++;
+            GameState opening = new GameState(this, 0);
+            opening.begin();
+            startCount++;
         } else
         {
-            _d_d();
+            resume();
         }
     }
 
@@ -40,7 +40,7 @@ public class GameMidlet extends MIDlet
     }
 
     /**
-     * Depends on instance, which is assigned in _c_c; the running and quitting flags are cleared
+     * Depends on instance, which is assigned in createGame; running is cleared and quitting set
      * before the MIDlet reports itself destroyed.
      */
     public static final void quitApp()
@@ -63,25 +63,25 @@ public class GameMidlet extends MIDlet
         }
     }
 
-    public void _c_c()
+    public void createGame()
     {
-        sc = null;
-        tc = new GameState((byte)15);
-        sc = new GameScreen(this, tc, -6, -7);
+        screen = null;
+        game = new GameState((byte)15);
+        screen = new GameScreen(this, game, -6, -7);
         instance = this;
     }
 
-    public void _d_d()
+    public void resume()
     {
     }
 
-    public void _a_a()
+    public void startGame()
     {
-        _c_c();
+        createGame();
     }
 
-    public void _b_b()
+    public void resumeGame()
     {
-        _d_d();
+        resume();
     }
 }

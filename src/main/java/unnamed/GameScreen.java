@@ -22,11 +22,11 @@ public final class GameScreen implements Runnable {
 		this.game = game;
 		this.leftSoftKey = leftSoftKey;
 		this.rightSoftKey = rightSoftKey;
-		GameMidlet.dis = Display.getDisplay(midlet);
+		GameMidlet.display = Display.getDisplay(midlet);
 		game.screen = this;
 		displayable = game;
 		game.setFullScreenMode(true);
-		GameMidlet.dis.setCurrent(game);
+		GameMidlet.display.setCurrent(game);
 		GameState.running = true;
 		new Thread(this).start();
 	}

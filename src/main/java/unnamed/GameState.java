@@ -78,7 +78,7 @@ public class GameState extends Canvas {
 	 * The opening: it hands over to the MIDlet, which builds the game.
 	 */
 	public final void begin() {
-		midlet._a_a();
+		midlet.startGame();
 	}
 	
 	public GameState(byte level) {
@@ -241,7 +241,7 @@ public class GameState extends Canvas {
 				uploadForm = new UploadForm();
 			}
 			screen.displayable = uploadForm.form;
-			GameMidlet.dis.setCurrent(uploadForm.form);
+			GameMidlet.display.setCurrent(uploadForm.form);
 		} else if (item == 4) {
 			GameMidlet.instance.link();
 		} else if (item == 5) {

@@ -221,8 +221,8 @@ public final class HttpTask extends Thread
                         break;
                 }
             }
-            GameMidlet.dis.setCurrent(alert, GameMidlet.tc);
-            GameMidlet.tc.setFullScreenMode(true);
+            GameMidlet.display.setCurrent(alert, GameMidlet.game);
+            GameMidlet.game.setFullScreenMode(true);
 
         }
     }
@@ -296,13 +296,13 @@ public final class HttpTask extends Thread
                     alert = new Alert("上传结果");
                     alert.setString("上传成功");
                     alert.setTimeout(1000);
-                    GameMidlet.dis.setCurrent(alert, GameMidlet.tc.screen.displayable);
+                    GameMidlet.display.setCurrent(alert, GameMidlet.game.screen.displayable);
                 } else
                 {
                     alert = new Alert("上传结果");
                     alert.setString("上传失败");
                     alert.setTimeout(1000);
-                    GameMidlet.dis.setCurrent(alert, GameMidlet.tc.screen.displayable);
+                    GameMidlet.display.setCurrent(alert, GameMidlet.game.screen.displayable);
                 }
             }
             catch(IOException e)
@@ -322,15 +322,15 @@ public final class HttpTask extends Thread
                     alert = new Alert("评价结果");
                     alert.setString("评价成功");
                     alert.setTimeout(1000);
-                    GameMidlet.dis.setCurrent(alert, GameMidlet.tc);
-                    GameMidlet.tc.setFullScreenMode(true);
+                    GameMidlet.display.setCurrent(alert, GameMidlet.game);
+                    GameMidlet.game.setFullScreenMode(true);
                 } else
                 {
                     alert = new Alert("评价结果");
                     alert.setString("评价失败");
                     alert.setTimeout(1000);
-                    GameMidlet.dis.setCurrent(alert, GameMidlet.tc);
-                    GameMidlet.tc.setFullScreenMode(true);
+                    GameMidlet.display.setCurrent(alert, GameMidlet.game);
+                    GameMidlet.game.setFullScreenMode(true);
                 }
             }
             catch(IOException e)

@@ -50,7 +50,7 @@ public final class UploadForm implements CommandListener {
 	
 	public final void commandAction(Command c, Displayable s) {
 		if (c.equals(this.backCommand)) {
-			GameMidlet.tc.setFullScreenMode(true);
+			GameMidlet.game.setFullScreenMode(true);
 			
 			// Back clears every field and reselects the first difficulty, so the next visit starts
 			// empty.
@@ -65,8 +65,8 @@ public final class UploadForm implements CommandListener {
 			ScreenManager.transition(ScreenManager.target, -240, GameData.shapeData[2][0][1], (byte) 0);
 			
 			// Full-screen mode is set on tc before it becomes current again.
-			GameMidlet.dis.setCurrent(GameMidlet.tc);
-			GameMidlet.tc.setState(1);
+			GameMidlet.display.setCurrent(GameMidlet.game);
+			GameMidlet.game.setState(1);
 		}
 		
 		if (c.equals(this.uploadCommand)) {

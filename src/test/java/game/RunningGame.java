@@ -37,7 +37,7 @@ final class RunningGame {
     }
 
     static Object game() throws Exception {
-        return get("main.GameMidlet", "tc");
+        return get("main.GameMidlet", "game");
     }
 
     static Object get(String className, String field) throws Exception {
