@@ -47,7 +47,7 @@ public class Body {
 			inertia = mass * (box.width * box.width + box.height * box.height) / 12;
 		} else if (shape instanceof Edge) {
 			Edge edge = (Edge) shape;
-			inertia = mass * (edge.normalX() * edge.normalX() + edge.normalY() * edge.normalY()) / 12;
+			inertia = mass * (edge.directionX() * edge.directionX() + edge.directionY() * edge.directionY()) / 12;
 		} else {
 			inertia = mass * shape.getRadius() * shape.getRadius() / 2;
 		}

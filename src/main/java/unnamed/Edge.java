@@ -21,11 +21,11 @@ public class Edge extends Shape {
 		this.extent = new Extent(2 * radius, 2 * radius);
 	}
 	
-	public final float normalX() {
+	public final float directionX() {
 		return end.x - start.x;
 	}
 	
-	public final float normalY() {
+	public final float directionY() {
 		return end.y - start.y;
 	}
 	
@@ -68,10 +68,10 @@ public class Edge extends Shape {
 	 * line passes beside other.
 	 */
 	public final Vec2 intersect(Edge other) {
-		float dx = normalX();
-		float dy = normalY();
-		float ex = other.normalX();
-		float ey = other.normalY();
+		float dx = directionX();
+		float dy = directionY();
+		float ex = other.directionX();
+		float ey = other.directionY();
 		float denominator = dx * ey - dy * ex;
 		
 		if (denominator == 0) {

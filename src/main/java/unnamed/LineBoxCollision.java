@@ -37,13 +37,13 @@ public final class LineBoxCollision
         Box box = (Box)boxBody.shape;
         Vec2 direction;
         // The pool may return null; each obtain in this class then falls back to a fresh Vec2.
-        if((direction = ObjectPool.obtain(edge.normalX(), edge.normalY())) == null)
-            direction = new Vec2(edge.normalX(), edge.normalY());
+        if((direction = ObjectPool.obtain(edge.directionX(), edge.directionY())) == null)
+            direction = new Vec2(edge.directionX(), edge.directionY());
         direction.normalize();
         Vec2 normal;
         // normal is direction rotated a quarter turn: (x, y) becomes (-y, x).
-        if((normal = ObjectPool.obtain(-edge.normalY(), edge.normalX())) == null)
-            normal = new Vec2(-edge.normalY(), edge.normalX());
+        if((normal = ObjectPool.obtain(-edge.directionY(), edge.directionX())) == null)
+            normal = new Vec2(-edge.directionY(), edge.directionX());
         normal.normalize();
         Vec2 projected;
         if((projected = ObjectPool.obtain((Vec2)null)) == null)
@@ -52,7 +52,7 @@ public final class LineBoxCollision
         // lineOffset is the edge start's position along normal, measured relative to lineBody.
         float lineOffset = projectionRatio(projected, normal);
         Vec2 centerOffset;
-        (centerOffset = VectorMath.add(boxBody.position, lineBody.position)).project(normal, projected);
+        (centerOffset = VectorMath.subtract(boxBody.position, lineBody.position)).project(normal, projected);
         float boxOffset = projectionRatio(projected, normal);
         Vec2 vertices[] = box.getTransformedVertices(boxBody.position, boxBody.rotation);
         float depths[] = new float[4];
@@ -67,8 +67,8 @@ public final class LineBoxCollision
             depths[i] = projectionRatio(projected, normal);
             vertices[i].project(direction, projected);
             Vec2 edgeVector;
-            if((edgeVector = ObjectPool.obtain(edge.normalX(), edge.normalY())) == null)
-                edgeVector = new Vec2(edge.normalX(), edge.normalY());
+            if((edgeVector = ObjectPool.obtain(edge.directionX(), edge.directionY())) == null)
+                edgeVector = new Vec2(edge.directionX(), edge.directionY());
             ratios[i] = projectionRatio(projected, edgeVector);
             if(ratios[i] >= 1.0F || ratios[i] <= 0.0F)
                 outsideCount++;
@@ -258,10 +258,10 @@ public final class LineBoxCollision
         Vec2 prevHit = ray.intersect(prevSide);
         float nextDistance = Float.MAX_VALUE;
         if(nextHit != null)
-            nextDistance = VectorMath.add(nextHit, rayStart).length();
+            nextDistance = VectorMath.subtract(nextHit, rayStart).length();
         float prevDistance = Float.MAX_VALUE;
         if(prevHit != null)
-            prevDistance = VectorMath.add(prevHit, rayStart).length();
+            prevDistance = VectorMath.subtract(prevHit, rayStart).length();
         normal.normalize();
         contact.depth = -Math.min(nextDistance, prevDistance);
         contact.setPosition(corner);

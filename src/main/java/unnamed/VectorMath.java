@@ -39,7 +39,7 @@ public final strictfp class VectorMath {
      * @param v Second vector.
      * @return The difference 'u' minus 'v'.
      */
-    public static final Vec2 add(Vec2 u, Vec2 v) {
+    public static final Vec2 subtract(Vec2 u, Vec2 v) {
         Vec2 result;
         // u is not modified. For example, u (3,4) and v (1,1) give (2,3).
         if ((result = ObjectPool.copyVec(u)) == null) {
