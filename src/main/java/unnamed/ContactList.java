@@ -3,8 +3,8 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * List of contact constraints. contains, indexOf and remove go by Contact2.equals, so a fresh
- * constraint for the same body pair finds the listed one.
+ * List of contact constraints. contains, indexOf and remove go by ContactConstraint.equals, so a
+ * fresh constraint for the same body pair finds the listed one.
  */
 public class ContactList {
 	private Vector contacts = new Vector();
@@ -13,11 +13,11 @@ public class ContactList {
 		return contacts.size();
 	}
 	
-	public final Contact2 get(int i) {
-		return (Contact2) contacts.elementAt(i);
+	public final ContactConstraint get(int i) {
+		return (ContactConstraint) contacts.elementAt(i);
 	}
 	
-	public final void add(Contact2 contact) {
+	public final void add(ContactConstraint contact) {
 		contacts.addElement(contact);
 	}
 	
@@ -25,23 +25,23 @@ public class ContactList {
 	 * Removes the listed constraint equal to contact. During a removal pass (ObjectPool.beginRemoval)
 	 * the removed instance goes back to the pool.
 	 */
-	public final void remove(Contact2 contact) {
+	public final void remove(ContactConstraint contact) {
 		int i = contacts.indexOf(contact);
 		if (i < 0) {
 			return;
 		}
-		Contact2 removed = get(i);
+		ContactConstraint removed = get(i);
 		contacts.removeElementAt(i);
 		if (ObjectPool.removing) {
 			ObjectPool.releaseContact(removed);
 		}
 	}
 	
-	public final boolean contains(Contact2 contact) {
+	public final boolean contains(ContactConstraint contact) {
 		return contacts.contains(contact);
 	}
 	
-	public final int indexOf(Contact2 contact) {
+	public final int indexOf(ContactConstraint contact) {
 		return contacts.indexOf(contact);
 	}
 	

@@ -108,7 +108,7 @@ public final strictfp class GameWorld extends PhysicsWorld {
      */
     private void simulate(float dt) {
         Body body;
-        Contact2 contact;
+        ContactConstraint contact;
         Joint joint;
         Vec2 tempVec;
         int i, j;
@@ -314,7 +314,7 @@ public final strictfp class GameWorld extends PhysicsWorld {
      * Removes those contacts whose bodies are not both active.
      */
     private final void removeSleepingContacts() {
-        Contact2 contact;
+        ContactConstraint contact;
         int i;
         ObjectPool.beginRemoval();
         for (i = 0; i < this.contacts.size(); i++) {

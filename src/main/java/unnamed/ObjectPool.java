@@ -10,7 +10,7 @@ public final class ObjectPool {
 	
 	private static Vec2[] vectors = new Vec2[LIMIT];
 	private static int vectorCount;
-	private static Contact2[] contacts = new Contact2[LIMIT];
+	private static ContactConstraint[] contacts = new ContactConstraint[LIMIT];
 	private static int contactCount;
 	
 	/**
@@ -76,18 +76,18 @@ public final class ObjectPool {
 	/**
 	 * A released constraint set up afresh for the pair a, b, or null.
 	 */
-	public static final Contact2 obtainContact(Body a, Body b) {
+	public static final ContactConstraint obtainContact(Body a, Body b) {
 		removing = false;
 		if (contactCount == 0) {
 			return null;
 		}
-		Contact2 contact = contacts[--contactCount];
+		ContactConstraint contact = contacts[--contactCount];
 		contacts[contactCount] = null;
 		contact.reset(a, b);
 		return contact;
 	}
 	
-	public static final void releaseContact(Contact2 contact) {
+	public static final void releaseContact(ContactConstraint contact) {
 		contactCount = keep(contacts, contactCount, contact);
 	}
 	

@@ -84,8 +84,8 @@ public class PhysicsWorld {
      */
     public final void collide(BodyContainer bodyList, float dt) {
         Body a, b;
-        Contact2 newContact;
-        Contact2 existingContact;
+        ContactConstraint newContact;
+        ContactConstraint existingContact;
         Contact contact;
         
         //flag
@@ -117,7 +117,7 @@ public class PhysicsWorld {
                 }
 
                 if ((newContact = ObjectPool.obtainContact(a, b)) == null) {
-                    newContact = new Contact2(a, b);
+                    newContact = new ContactConstraint(a, b);
                 }
 
                 // The cheap bounds test comes first, so evaluate runs only on overlapping pairs.

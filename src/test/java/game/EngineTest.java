@@ -12,7 +12,7 @@ import unnamed.Box;
 import unnamed.Circle;
 import unnamed.Contact;
 import unnamed.ContactId;
-import unnamed.Contact2;
+import unnamed.ContactConstraint;
 import unnamed.Edge;
 import unnamed.GameState;
 import unnamed.GameWorld;
@@ -145,7 +145,7 @@ public class EngineTest {
 
     @Test
     public void refreshedPointsKeepTheImpulseOfTheirFeatureOnly() {
-        Contact2 pair = new Contact2(new Body(new Box(2, 2), 1), new Body(new Box(2, 2), 1));
+        ContactConstraint pair = new ContactConstraint(new Body(new Box(2, 2), 1), new Body(new Box(2, 2), 1));
         Contact[] first = {new Contact(), new Contact()};
         first[0].id = new ContactId(1);
         first[1].id = new ContactId(2);

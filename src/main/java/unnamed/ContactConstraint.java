@@ -5,7 +5,7 @@ package unnamed;
  * shapes; preStep and applyImpulse then resolve them with sequential impulses: a normal impulse,
  * a bias impulse on the bias velocities that pushes overlapping bodies apart, and friction.
  */
-public class Contact2 {
+public class ContactConstraint {
 	private static final int MAX_POINTS = 4;
 	private static final float FRICTION = 0.5f;
 	// Overlap allowed before the bias pushes, and the share of the rest corrected per step.
@@ -23,7 +23,7 @@ public class Contact2 {
 	public int pointCount;
 	private boolean persistent;
 	
-	public Contact2(Body bodyA, Body bodyB) {
+	public ContactConstraint(Body bodyA, Body bodyB) {
 		for (int i = 0; i < MAX_POINTS; i++) {
 			points[i] = new Contact();
 		}
@@ -202,10 +202,10 @@ public class Contact2 {
 	 * Equal when both hold the same two bodies, in either order.
 	 */
 	public boolean equals(Object other) {
-		if (!(other instanceof Contact2)) {
+		if (!(other instanceof ContactConstraint)) {
 			return false;
 		}
-		Contact2 c = (Contact2) other;
+		ContactConstraint c = (ContactConstraint) other;
 		return (c.bodyA == bodyA && c.bodyB == bodyB) || (c.bodyA == bodyB && c.bodyB == bodyA);
 	}
 	
