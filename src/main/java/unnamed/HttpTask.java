@@ -29,11 +29,6 @@ public final class HttpTask extends Thread
     private int mode;
     private Alert alert;
     
-    static
-    {
-        new Vector();
-    }
-
     /**
      * Mode 1 posts the GameData tables; all other modes send a GET. Because the request starts
      * before this returns, everything it reads must be ready before construction.
@@ -156,12 +151,11 @@ public final class HttpTask extends Thread
                 }
             } else
             {
-                // Opened for reading only (Connector.READ), without timeout exceptions.
-                connection = (HttpConnection)Connector.open(url, 1, false);
+                // Opened for reading only, without timeout exceptions.
+                connection = (HttpConnection)Connector.open(url, Connector.READ, false);
                 connection.setRequestMethod("GET");
             }
-            int i;
-            if((i = connection.getResponseCode()) == 200)
+            if(connection.getResponseCode() == HttpConnection.HTTP_OK)
             {
                 System.out.println("连接正常");
                 dis = connection.openDataInputStream();
@@ -172,9 +166,9 @@ public final class HttpTask extends Thread
                     requestData.close();
                     requestData = null;
                 }
-                System.out.println("执行incepDispose前");
+                System.out.println("执行handleResponse前");
                 handleResponse(dis);
-                System.out.println("执行incepDispose后");
+                System.out.println("执行handleResponse后");
             }
             dis.close();
             connection.close();
@@ -212,11 +206,11 @@ public final class HttpTask extends Thread
                 GameState.retryPending = true;
                 switch(GameState.retryStep)
                 {
-                    case 2: // '\002'
+                    case 2:
                         GameState.retryStep = 1;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         GameState.retryStep = 2;
                         break;
                 }
@@ -236,7 +230,7 @@ public final class HttpTask extends Thread
         switch(mode)
         {
 
-        case 0: // '\0'
+        case 0:
             try
             {
                 // Mode 0 format: an ignored int, an entry count, then for each entry an int id, a
@@ -283,7 +277,7 @@ public final class HttpTask extends Thread
         default:
             break;
         
-        case 1: // '\001'
+        case 1:
             try
             {
                 System.out.println((new StringBuffer("dis.len = ").append(dis.available())).toString());
@@ -311,7 +305,7 @@ public final class HttpTask extends Thread
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             try
             {
                 System.out.println((new StringBuffer("dis.len = ").append(dis.available())).toString());
@@ -339,7 +333,7 @@ public final class HttpTask extends Thread
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             try {
                 // Mode 3 format: a name, an int that is skipped whatever its sign, then an int
                 // length and that many data bytes. levelName is set first, so a failure after it
