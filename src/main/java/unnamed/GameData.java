@@ -225,7 +225,7 @@ public final class GameData {
 	 */
 	public static final void fillVertexTriangle(Graphics g, Vec2 a, Vec2 b, Vec2 c) {
 		g.setClip(0, 0, 176, 220);
-		g.fillTriangle((int )a.x(), (int )a.y(), (int )b.x(), (int )b.y(), (int )c.x(), (int )c.y());
+		g.fillTriangle((int )a.x, (int )a.y, (int )b.x, (int )b.y, (int )c.x, (int )c.y);
 	}
 	
 	/**
@@ -234,9 +234,9 @@ public final class GameData {
 	 */
 	public static final void drawThickLine(Graphics g, Vec2 a, Vec2 b) {
 		g.setClip(0, 0, 176, 220);
-		g.drawLine((int )(a.x() - 0.5F), (int )(a.y() - 0.5F), (int )(b.x() - 0.5F), (int )(b.y() - 0.5F));
-		g.drawLine((int )a.x(), (int )a.y(), (int )b.x(), (int )b.y());
-		g.drawLine((int )(a.x() + 0.5F), (int )(a.y() + 0.5F), (int )(b.x() + 0.5F), (int )(b.y() + 0.5F));
+		g.drawLine((int )(a.x - 0.5F), (int )(a.y - 0.5F), (int )(b.x - 0.5F), (int )(b.y - 0.5F));
+		g.drawLine((int )a.x, (int )a.y, (int )b.x, (int )b.y);
+		g.drawLine((int )(a.x + 0.5F), (int )(a.y + 0.5F), (int )(b.x + 0.5F), (int )(b.y + 0.5F));
 	}
 
 	/**

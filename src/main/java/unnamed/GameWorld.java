@@ -158,8 +158,8 @@ public final strictfp class GameWorld extends PhysicsWorld {
             }
 
             // Calculate the next velocity:
-            tempVec.x = body.force.getX();
-            tempVec.y = body.force.getY();
+            tempVec.x = body.force.x;
+            tempVec.y = body.force.y;
 
             tempVec.scale(body.invMass);
             if (body.usesGravity()) {
@@ -171,8 +171,8 @@ public final strictfp class GameWorld extends PhysicsWorld {
             body.addVelocity(tempVec);
 
             // Apply the linear damping:
-            tempVec.x = body.velocity.getX();
-            tempVec.y = body.velocity.getY();
+            tempVec.x = body.velocity.x;
+            tempVec.y = body.velocity.y;
             // Damping is not scaled by dt. With linearDamping 0.1 and invMass 1, the body loses
             // 10% of its velocity per step whatever the step length. Angular damping below works
             // the same way, weighted by invInertia.

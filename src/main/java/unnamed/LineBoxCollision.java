@@ -62,7 +62,7 @@ public final class LineBoxCollision
         // the edge. A ratio strictly between 0 and 1 means the corner projects within the segment.
         for(int i = 0; i < 4; i++)
         {
-            vertices[i].subtractLocal(lineBody.position);
+            vertices[i].sub(lineBody.position);
             vertices[i].project(normal, projected);
             depths[i] = projectionRatio(projected, normal);
             vertices[i].project(direction, projected);
@@ -88,7 +88,7 @@ public final class LineBoxCollision
         {
             if(!edge.frontFacing)
                 return 0;
-            contactNormal.scaleBy(-1F);
+            contactNormal.scale(-1F);
             // Corners beyond the line touch. A ratio below 0 or above 1 tests the segment's start
             // or end against the box corner's two sides, and a ratio of exactly 0 or 1 falls to
             // the plain projection case.
@@ -113,7 +113,7 @@ public final class LineBoxCollision
                         {
                             if((cornerPoint = ObjectPool.obtain(lineBody.position)) == null)
                                 cornerPoint = new Vec2(lineBody.position);
-                            cornerPoint.addLocal(edge.start);
+                            cornerPoint.add(edge.start);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], j);
                             contactCount++;
                             ObjectPool.release(cornerPoint);
@@ -137,7 +137,7 @@ public final class LineBoxCollision
                         {
                             if((cornerPoint = ObjectPool.obtain(lineBody.position)) == null)
                                 cornerPoint = new Vec2(lineBody.position);
-                            cornerPoint.addLocal(edge.end);
+                            cornerPoint.add(edge.end);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], j);
                             contactCount++;
                             ObjectPool.release(cornerPoint);
@@ -146,7 +146,7 @@ public final class LineBoxCollision
                     } else
                     {
                         vertices[j].project(direction, projected);
-                        projected.addLocal(lineBody.position);
+                        projected.add(lineBody.position);
                         // Depth is negative penetration: a corner depth of 5 with lineOffset 3
                         // gives -2.
                         contacts[contactCount].depth = -(depths[j] - lineOffset);
@@ -185,7 +185,7 @@ public final class LineBoxCollision
                         {
                             if((cornerPoint = ObjectPool.obtain(lineBody.position)) == null)
                                 cornerPoint = new Vec2(lineBody.position);
-                            cornerPoint.addLocal(edge.start);
+                            cornerPoint.add(edge.start);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], k);
                             contactCount++;
                             ObjectPool.release(cornerPoint);
@@ -209,7 +209,7 @@ public final class LineBoxCollision
                         {
                             if((cornerPoint = ObjectPool.obtain(lineBody.position)) == null)
                                 cornerPoint = new Vec2(lineBody.position);
-                            cornerPoint.addLocal(edge.end);
+                            cornerPoint.add(edge.end);
                             addContact(cornerPoint, lineBody, contactNormal, prevSide, nextSide, contacts[contactCount], k);
                             contactCount++;
                             ObjectPool.release(cornerPoint);
@@ -218,7 +218,7 @@ public final class LineBoxCollision
                     } else
                     {
                         vertices[k].project(direction, projected);
-                        projected.addLocal(lineBody.position);
+                        projected.add(lineBody.position);
                         // For example, lineOffset 3 and a corner depth of 1 give -2.
                         contacts[contactCount].depth = -(lineOffset - depths[k]);
                         Vec2 contactPoint;
@@ -250,7 +250,7 @@ public final class LineBoxCollision
     {
         Vec2 rayStart = new Vec2(corner);
         Vec2 rayEnd;
-        (rayEnd = new Vec2(rayStart)).addLocal(normal);
+        (rayEnd = new Vec2(rayStart)).add(normal);
         nextSide.offset(lineBody.position);
         prevSide.offset(lineBody.position);
         Edge ray;

@@ -121,7 +121,7 @@ public class PhysicsWorld {
                 }
 
                 // The cheap bounds test comes first, so evaluate runs only on overlapping pairs.
-                if (a.shape.getBounds().overlaps(a.position.getX(), a.position.getY(), b.shape.getBounds(), b.position.getX(), b.position.getY())) {
+                if (a.shape.getBounds().overlaps(a.position.x, a.position.y, b.shape.getBounds(), b.position.x, b.position.y)) {
                     newContact.evaluate(dt);
 
                     if (newContact.pointCount > 0) {
@@ -187,8 +187,8 @@ public class PhysicsWorld {
                             for (int k = 0; k < 5; k++) {
                                 if (!GameState.touchMarks[k].active) {
                                     GameState.touchMarks[k].active = true;
-                                    GameState.touchMarks[k].x = (int) b.position.getX();
-                                    GameState.touchMarks[k].y = (int) b.position.getY();
+                                    GameState.touchMarks[k].x = (int) b.position.x;
+                                    GameState.touchMarks[k].y = (int) b.position.y;
                                     GameState.touchedBodies.add(b);
                                     break;
                                 }

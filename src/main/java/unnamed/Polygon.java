@@ -139,8 +139,8 @@ public class Polygon extends Shape implements Bounded {
 			float x1 = vertices[i].x * cos - vertices[i].y * sin;
 			float y1 = vertices[i].y * cos + vertices[i].x * sin;
 			
-			x1 += position.x();
-			y1 += position.y();
+			x1 += position.x;
+			y1 += position.y;
 			
 			transformed[i] = ObjectPool.obtain(x1, y1);
 			
@@ -162,8 +162,8 @@ public class Polygon extends Shape implements Bounded {
 		float x = centroid.x * cos - centroid.y * sin;
 		float y = centroid.y * cos + centroid.x * sin;
 		
-		x += position.x();
-		y += position.y();
+		x += position.x;
+		y += position.y;
 		
 		Vec2 transformed = ObjectPool.obtain(x, y);
 		if (transformed != null) {

@@ -41,7 +41,7 @@ public final class QuadNode extends BodyContainer {
 			Body body = get(i);
 			
 			for (int j = 0; j < 4; j++) {
-				if (children[j].overlapsBox(body.shape.getExtent(), body.position.x(), body.position.y())) {
+				if (children[j].overlapsBox(body.shape.getExtent(), body.position.x, body.position.y)) {
 					children[j].add(body);
 				}
 			}

@@ -23,7 +23,7 @@ public final class QuadTree {
 		for (int i = 0; i < container.size(); i++) {
 			Body body = container.get(i);
 			
-			root.expandBounds(body.shape.getExtent(), body.position.x(), body.position.y());
+			root.expandBounds(body.shape.getExtent(), body.position.x, body.position.y);
 			root.addBody(body);
 		}
 		

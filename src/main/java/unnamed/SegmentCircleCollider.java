@@ -17,10 +17,10 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
 		
 		Vec2 temp;
 		if ((temp = ObjectPool.obtain(v2)) != null) {
-			temp.subtract(v1);
+			temp.sub(v1);
 		} else {
 			temp = new Vec2(v2);
-			temp.subtract(v1);
+			temp.sub(v1);
 		}
 		
 		// Perpendicular of the segment direction
@@ -31,7 +31,7 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
 		
 		// Parameter of the point on the segment closest to the circle center
 		float det = normal.y * (v2.x - v1.x) - normal.x * (v2.y - v1.y);
-		float segmentDistance = (normal.x * (v1.y - center.y()) - normal.y * (v1.x - center.x())) / det;
+		float segmentDistance = (normal.x * (v1.y - center.y) - normal.y * (v1.x - center.x)) / det;
 		
 		Vec2 segmentPoint = null;
 		// t is clamped to [0, 1] by snapping to an endpoint.
@@ -46,9 +46,9 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
 		}
 		
 		// temp (the normal) is reused to hold center - segmentPoint.
-		temp.x = center.x();
-		temp.y = center.y();
-		temp.subtract(segmentPoint);
+		temp.x = center.x;
+		temp.y = center.y;
+		temp.sub(segmentPoint);
 		float d = temp.lengthSquared();
 		
 		// Squared distances avoid a sqrt. Depth is negative when overlapping: d = 9, r = 5 gives

@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Mutable 2D vector. The operations change this vector in place; several names stand for the
- * same operation because different callers use different ones.
+ * Mutable 2D vector. The operations change this vector in place.
  */
 public class Vec2 {
 	public float x;
@@ -21,29 +20,9 @@ public class Vec2 {
 		y = v.y;
 	}
 	
-	public final float x() {
-		return x;
-	}
-	
-	public final float y() {
-		return y;
-	}
-	
-	public final float getX() {
-		return x;
-	}
-	
-	public final float getY() {
-		return y;
-	}
-	
 	public final void add(Vec2 v) {
 		x += v.x;
 		y += v.y;
-	}
-	
-	public final void addLocal(Vec2 v) {
-		add(v);
 	}
 	
 	public final void sub(Vec2 v) {
@@ -51,21 +30,9 @@ public class Vec2 {
 		y -= v.y;
 	}
 	
-	public final void subtract(Vec2 v) {
-		sub(v);
-	}
-	
-	public final void subtractLocal(Vec2 v) {
-		sub(v);
-	}
-	
 	public final void scale(float s) {
 		x *= s;
 		y *= s;
-	}
-	
-	public final void scaleBy(float s) {
-		scale(s);
 	}
 	
 	/**

@@ -71,10 +71,10 @@ public final strictfp class VectorMath {
         Vec2 result;
         // result = col1 * v.x + col2 * v.y. With col1 (0,1), col2 (-1,0) and v (1,0), the result
         // is (0,1).
-        if ((result = ObjectPool.obtainVec(m.col1.x * v.getX() + m.col2.x * v.getY(),
-                m.col1.y * v.getX() + m.col2.y * v.getY())) == null) {
-            result = new Vec2(m.col1.x * v.getX() + m.col2.x * v.getY(),
-                    m.col1.y * v.getX() + m.col2.y * v.getY());
+        if ((result = ObjectPool.obtainVec(m.col1.x * v.x + m.col2.x * v.y,
+                m.col1.y * v.x + m.col2.y * v.y)) == null) {
+            result = new Vec2(m.col1.x * v.x + m.col2.x * v.y,
+                    m.col1.y * v.x + m.col2.y * v.y);
         }
         return result;
     }
