@@ -27,10 +27,6 @@ public class Contact {
 		pointA.y = position.y;
 	}
 	
-	public final void setPoint(Vec2 position) {
-		setPosition(position);
-	}
-	
 	public final void setNormal(Vec2 normal) {
 		pointB.x = normal.x;
 		pointB.y = normal.y;

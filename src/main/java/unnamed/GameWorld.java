@@ -142,7 +142,7 @@ public final strictfp class GameWorld extends PhysicsWorld {
         // Apply forces, gravity and damping to the velocities of the dynamic
         // bodies, skipping warm-started bodies while warm starting.
 
-        if ((tempVec = ObjectPool.copyVec((Vec2) null)) == null) {
+        if ((tempVec = ObjectPool.obtain((Vec2) null)) == null) {
             tempVec = new Vec2(0.0f, 0.0f);
         }
         for (i = 0; i < this.bodies.size(); i++) {
@@ -307,7 +307,7 @@ public final strictfp class GameWorld extends PhysicsWorld {
         removeSleepingContacts();
 
         // tempVec goes back to the pool only after its last use above.
-        ObjectPool.releaseVec(tempVec);
+        ObjectPool.release(tempVec);
     }
 
     /**

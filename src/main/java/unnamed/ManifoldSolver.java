@@ -23,7 +23,7 @@ public final class ManifoldSolver extends Collider {
         vertices1 = poly1.getTransformedVertices(a.position, a.rotation);
         vertices2 = poly2.getTransformedVertices(b.position, b.rotation);
 
-        Vec2 v = ObjectPool.copyVec(vertices2[1]); 
+        Vec2 v = ObjectPool.obtain(vertices2[1]); 
         
         if (v == null) {
             v = new Vec2(vertices2[1]);
@@ -41,7 +41,7 @@ public final class ManifoldSolver extends Collider {
 
         // v is released before contacts are generated, since only the outline and the vertex
         // arrays are used after this point.
-        ObjectPool.releaseVec(v);
+        ObjectPool.release(v);
 
         return this.generateContacts(contacts, vertices1, vertices2, outline);
     }

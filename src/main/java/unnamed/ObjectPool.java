@@ -33,19 +33,11 @@ public final class ObjectPool {
 		return v;
 	}
 	
-	public static final Vec2 obtainVec(float x, float y) {
-		return obtain(x, y);
-	}
-	
 	/**
 	 * A copy of v, or a zero vector when v is null.
 	 */
 	public static final Vec2 obtain(Vec2 v) {
 		return (v == null) ? obtain(0, 0) : obtain(v.x, v.y);
-	}
-	
-	public static final Vec2 copyVec(Vec2 v) {
-		return obtain(v);
 	}
 	
 	public static final void release(Vec2 v) {
@@ -67,10 +59,6 @@ public final class ObjectPool {
 		}
 		pool[count] = item;
 		return count + 1;
-	}
-	
-	public static final void releaseVec(Vec2 v) {
-		release(v);
 	}
 	
 	/**

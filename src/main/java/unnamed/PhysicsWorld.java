@@ -121,7 +121,7 @@ public class PhysicsWorld {
                 }
 
                 // The cheap bounds test comes first, so evaluate runs only on overlapping pairs.
-                if (a.shape.getBounds().overlaps(a.position.x, a.position.y, b.shape.getBounds(), b.position.x, b.position.y)) {
+                if (a.shape.getExtent().overlaps(a.position.x, a.position.y, b.shape.getExtent(), b.position.x, b.position.y)) {
                     newContact.evaluate(dt);
 
                     if (newContact.pointCount > 0) {

@@ -54,7 +54,7 @@ public final strictfp class SegmentCircleCollider implements CollisionHandler {
 		// Squared distances avoid a sqrt. Depth is negative when overlapping: d = 9, r = 5 gives
 		// -2.
 		if (d < b.radius * b.radius) {
-			contacts[0].setPoint(segmentPoint);
+			contacts[0].setPosition(segmentPoint);
 			contacts[0].id = new ContactId();
 			// The normal points from the segment toward the circle center.
 			temp.normalize();

@@ -10,10 +10,6 @@ public abstract class Shape implements Bounded {
 		return extent;
 	}
 	
-	public Extent getBounds() {
-		return extent;
-	}
-	
 	public float getRadius() {
 		return extent.width / 2;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static helpers. Most return a vector from ObjectPool when it supplies one and a new one
- * otherwise. ManifoldSolver.collide returns such a vector with ObjectPool.releaseVec when it is done.
+ * otherwise. ManifoldSolver.collide returns such a vector with ObjectPool.release when it is done.
  */
 public final strictfp class VectorMath {
 
@@ -23,7 +23,7 @@ public final strictfp class VectorMath {
     public static final Vec2 scale(Vec2 v, float s) {
         Vec2 result;
         // v is not modified, because the scaling is done on the copy.
-        if ((result = ObjectPool.copyVec(v)) == null) {
+        if ((result = ObjectPool.obtain(v)) == null) {
             result = new Vec2(v);
         }
         result.scale(s);
@@ -42,7 +42,7 @@ public final strictfp class VectorMath {
     public static final Vec2 subtract(Vec2 u, Vec2 v) {
         Vec2 result;
         // u is not modified. For example, u (3,4) and v (1,1) give (2,3).
-        if ((result = ObjectPool.copyVec(u)) == null) {
+        if ((result = ObjectPool.obtain(u)) == null) {
             result = new Vec2(u);
         }
         result.sub(v);
@@ -71,7 +71,7 @@ public final strictfp class VectorMath {
         Vec2 result;
         // result = col1 * v.x + col2 * v.y. With col1 (0,1), col2 (-1,0) and v (1,0), the result
         // is (0,1).
-        if ((result = ObjectPool.obtainVec(m.col1.x * v.x + m.col2.x * v.y,
+        if ((result = ObjectPool.obtain(m.col1.x * v.x + m.col2.x * v.y,
                 m.col1.y * v.x + m.col2.y * v.y)) == null) {
             result = new Vec2(m.col1.x * v.x + m.col2.x * v.y,
                     m.col1.y * v.x + m.col2.y * v.y);
@@ -114,7 +114,7 @@ public final strictfp class VectorMath {
      */
     public static final Vec2 absVector(Vec2 v) {
         Vec2 result;
-        if ((result = ObjectPool.obtainVec(Math.abs(v.x), Math.abs(v.y))) == null) {
+        if ((result = ObjectPool.obtain(Math.abs(v.x), Math.abs(v.y))) == null) {
             result = new Vec2(Math.abs(v.x), Math.abs(v.y));
         }
         return result;
@@ -147,7 +147,7 @@ public final strictfp class VectorMath {
     public static final Vec2 leftPerpendicular(float s, Vec2 v) {
         Vec2 result;
         // With s 1 and v (1,0) the result is (0,1), a counter-clockwise quarter turn.
-        if ((result = ObjectPool.obtainVec(-s * v.y, s * v.x)) == null) {
+        if ((result = ObjectPool.obtain(-s * v.y, s * v.x)) == null) {
             result = new Vec2(-s * v.y, s * v.x);
         }
         return result;
@@ -167,7 +167,7 @@ public final strictfp class VectorMath {
     public static final Vec2 rightPerpendicular(Vec2 v, float s) {
         Vec2 result;
         // With s 1 and v (1,0) the result is (0,-1), a clockwise quarter turn.
-        if ((result = ObjectPool.obtainVec(s * v.y, -s * v.x)) == null) {
+        if ((result = ObjectPool.obtain(s * v.y, -s * v.x)) == null) {
             result = new Vec2(s * v.y, -s * v.x);
         }
         return result;
@@ -197,13 +197,13 @@ public final strictfp class VectorMath {
      */
     public static final Vec2 edgeNormal(Vec2 v1, Vec2 v2) {
         Vec2 e, normal;
-        if ((e = ObjectPool.copyVec(v2)) == null) {
+        if ((e = ObjectPool.obtain(v2)) == null) {
             e = new Vec2(v2);
         }
         e.sub(v1);
         // This is the right perpendicular of v2 - v1. With v1 (0,0) and v2 (2,0), it is (0,-1)
         // after normalizing.
-        if ((normal = ObjectPool.obtainVec(e.y, -e.x)) == null) {
+        if ((normal = ObjectPool.obtain(e.y, -e.x)) == null) {
             normal = new Vec2(e.y, -e.x);
         }
         normal.normalize();
