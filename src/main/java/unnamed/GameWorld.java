@@ -142,7 +142,7 @@ public final strictfp class GameWorld extends PhysicsWorld {
         // Apply forces, gravity and damping to the velocities of the dynamic
         // bodies, skipping warm-started bodies while warm starting.
 
-        if ((tempVec = ObjectPool.obtain((Vec2) null)) == null) {
+        if ((tempVec = ObjectPool.obtain(null)) == null) {
             tempVec = new Vec2(0.0f, 0.0f);
         }
         for (i = 0; i < this.bodies.size(); i++) {

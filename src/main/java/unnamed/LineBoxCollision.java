@@ -46,7 +46,7 @@ public final class LineBoxCollision
             normal = new Vec2(-edge.directionY(), edge.directionX());
         normal.normalize();
         Vec2 projected;
-        if((projected = ObjectPool.obtain((Vec2)null)) == null)
+        if((projected = ObjectPool.obtain(null)) == null)
             projected = new Vec2();
         edge.start.project(normal, projected);
         // lineOffset is the edge start's position along normal, measured relative to lineBody.
@@ -97,7 +97,7 @@ public final class LineBoxCollision
                     if(ratios[j] < 0.0F)
                     {
                         Vec2 sideProjection;
-                        if((sideProjection = ObjectPool.obtain((Vec2)null)) == null)
+                        if((sideProjection = ObjectPool.obtain(null)) == null)
                             sideProjection = new Vec2();
                         Edge prevSide = new Edge(edgeAt(vertices, j - 1), vertices[j]);
                         Edge nextSide = new Edge(edgeAt(vertices, j + 1), vertices[j]);
@@ -123,7 +123,7 @@ public final class LineBoxCollision
                     if(ratios[j] > 1.0F)
                     {
                         Vec2 sideProjection;
-                        if((sideProjection = ObjectPool.obtain((Vec2)null)) == null)
+                        if((sideProjection = ObjectPool.obtain(null)) == null)
                             sideProjection = new Vec2();
                         Edge prevSide = new Edge(edgeAt(vertices, j - 1), vertices[j]);
                         Edge nextSide = new Edge(edgeAt(vertices, j + 1), vertices[j]);
@@ -171,7 +171,7 @@ public final class LineBoxCollision
                     if(ratios[k] < 0.0F)
                     {
                         Vec2 sideProjection;
-                        if((sideProjection = ObjectPool.obtain((Vec2)null)) == null)
+                        if((sideProjection = ObjectPool.obtain(null)) == null)
                             sideProjection = new Vec2();
                         Edge prevSide = new Edge(edgeAt(vertices, k - 1), vertices[k]);
                         Edge nextSide = new Edge(edgeAt(vertices, k + 1), vertices[k]);
@@ -195,7 +195,7 @@ public final class LineBoxCollision
                     if(ratios[k] > 1.0F)
                     {
                         Vec2 sideProjection;
-                        if((sideProjection = ObjectPool.obtain((Vec2)null)) == null)
+                        if((sideProjection = ObjectPool.obtain(null)) == null)
                             sideProjection = new Vec2();
                         Edge prevSide = new Edge(edgeAt(vertices, k - 1), vertices[k]);
                         Edge nextSide = new Edge(edgeAt(vertices, k + 1), vertices[k]);
@@ -279,9 +279,5 @@ public final class LineBoxCollision
         if(index >= vertices.length)
             index -= vertices.length;
         return vertices[index];
-    }
-    static
-    {
-        new LineBoxCollision();
     }
 }

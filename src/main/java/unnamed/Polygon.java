@@ -133,8 +133,6 @@ public class Polygon extends Shape implements Bounded {
 		float cos = (float) Math.cos(angle);
 		float sin = (float) Math.sin(angle);
 		
-		float x = 0;
-		float y = 0;
 		for (int i = 0; i < vertices.length; i++) {
 			float x1 = vertices[i].x * cos - vertices[i].y * sin;
 			float y1 = vertices[i].y * cos + vertices[i].x * sin;

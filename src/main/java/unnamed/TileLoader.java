@@ -58,7 +58,7 @@ public final class TileLoader
 
             // All input was read in the first pass, so a truncated file fails before any GameData
             // table is replaced.
-            GameData.tileData = GameData.tileMap = GameData.grid = GameData.layers = (short[][])null;
+            GameData.tileData = GameData.tileMap = GameData.grid = GameData.layers = null;
             GameData.tileMap = new short[tileMapCount][7];
             GameData.tileData = new short[tileDataCount][7];
             GameData.layers = new short[layerCount][7];
