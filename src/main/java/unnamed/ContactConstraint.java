@@ -65,7 +65,7 @@ public class ContactConstraint {
 	private int collideSwapped(CollisionHandler handler) {
 		int count = handler.collide(points, bodyB, bodyA);
 		for (int i = 0; i < count; i++) {
-			points[i].pointB.scale(-1);
+			points[i].normal.scale(-1);
 		}
 		return count;
 	}
@@ -92,8 +92,8 @@ public class ContactConstraint {
 		}
 		for (int i = 0; i < count; i++) {
 			Contact point = points[i];
-			point.setPosition(newPoints[i].pointA);
-			point.setNormal(newPoints[i].pointB);
+			point.setPosition(newPoints[i].position);
+			point.setNormal(newPoints[i].normal);
 			point.depth = newPoints[i].depth;
 			point.id = newPoints[i].id;
 			point.normalImpulse = normal[i];
@@ -125,12 +125,12 @@ public class ContactConstraint {
 	public final void preStep(float invDt, float dt, float relaxation) {
 		for (int i = 0; i < pointCount; i++) {
 			Contact c = points[i];
-			float nx = c.pointB.x;
-			float ny = c.pointB.y;
-			c.r1x = c.pointA.x - bodyA.position.x;
-			c.r1y = c.pointA.y - bodyA.position.y;
-			c.r2x = c.pointA.x - bodyB.position.x;
-			c.r2y = c.pointA.y - bodyB.position.y;
+			float nx = c.normal.x;
+			float ny = c.normal.y;
+			c.r1x = c.position.x - bodyA.position.x;
+			c.r1y = c.position.y - bodyA.position.y;
+			c.r2x = c.position.x - bodyB.position.x;
+			c.r2y = c.position.y - bodyB.position.y;
 			
 			c.massNormal = 1 / effectiveMass(c, nx, ny);
 			c.massTangent = 1 / effectiveMass(c, ny, -nx);
@@ -152,8 +152,8 @@ public class ContactConstraint {
 	public final void applyImpulse() {
 		for (int i = 0; i < pointCount; i++) {
 			Contact c = points[i];
-			float nx = c.pointB.x;
-			float ny = c.pointB.y;
+			float nx = c.normal.x;
+			float ny = c.normal.y;
 			
 			// Normal: only pushes, never pulls, so the accumulated impulse stays at 0 or above.
 			float vn = relativeVelocity(c, nx, ny, false);

@@ -213,7 +213,7 @@ public class PhysicsWorld {
                             // Only the first contact of a pair raises an event, and it uses point
                             // 0.
                             contact = newContact.getPoint(0);
-                            notifyContact(a, b, contact.pointA, contact.pointB, contact.depth);
+                            notifyContact(a, b, contact.position, contact.normal, contact.depth);
                             contacts.add(newContact);
                             newContact.activate();
                         }

@@ -139,8 +139,8 @@ public class EngineTest {
         Contact[] contacts = {new Contact(), new Contact(), new Contact()};
         assertEquals(1, new LineBoxCollision().collide(contacts, line, box));
         assertEquals(-1.142f, contacts[0].depth, 0.01f);
-        assertEquals(0, contacts[0].pointA.x, 0.001f);
-        assertEquals(-1, contacts[0].pointB.y, 0.001f);
+        assertEquals(0, contacts[0].position.x, 0.001f);
+        assertEquals(-1, contacts[0].normal.y, 0.001f);
     }
 
     @Test
