@@ -29,10 +29,10 @@ public final strictfp class GameWorld extends PhysicsWorld {
      * @param gravity The vector that defines the gravity of the world. It
      * usually points down the Y-axis.
      * @param iterations The number of iterations of the constraint solver.
-     * @param listener The structure that visits the bodies on each advance.
+     * @param quadTree The structure that visits the bodies on each advance.
      */
-    public GameWorld(Vec2 gravity, int iterations, QuadTree listener) {
-        super(listener);
+    public GameWorld(Vec2 gravity, int iterations, QuadTree quadTree) {
+        super(quadTree);
 
         // Initialize the physic world:
         this.joints = new JointList();

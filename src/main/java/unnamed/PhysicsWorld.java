@@ -8,15 +8,15 @@ public class PhysicsWorld {
 
     public BodyContainer bodies;   // Bodies inside the container are identified by their index.
     public ContactList contacts;  //Constraints inside the container are identified by their indices.
-    public QuadTree listener;
+    public QuadTree quadTree;
     public EventList events;    // List of event listeners.
     public float accumulatedTime;
 
-    public PhysicsWorld(QuadTree listener) {
+    public PhysicsWorld(QuadTree quadTree) {
         this.bodies = new BodyContainer(); 
         this.contacts = new ContactList();   
         this.events = new EventList();
-        this.listener = listener;
+        this.quadTree = quadTree;
     }
 
     /**
@@ -26,7 +26,7 @@ public class PhysicsWorld {
     public final void advance(float dt) {
         // accumulatedTime is the timestamp that notifyContact puts on each ImpulseEvent.
         accumulatedTime += dt;
-        listener.visitLeaves(this, this.bodies, dt);
+        quadTree.visitLeaves(this, this.bodies, dt);
     }
 
     /**
@@ -60,17 +60,17 @@ public class PhysicsWorld {
     /**
      * Creates an impulse event for a new contact and visits the registered events.
      * 
-     * @param aa First body of the contact.
-     * @param bb Second body of the contact.
-     * @param a First vector of the contact point.
-     * @param b Second vector of the contact point.
+     * @param bodyA First body of the contact.
+     * @param bodyB Second body of the contact.
+     * @param point Position of the contact point.
+     * @param normal Normal of the contact point.
      * @param depth Depth of the contact point.
      */
-    private final void notifyContact(Body aa, Body bb, Vec2 a, Vec2 b, float depth) {
+    private final void notifyContact(Body bodyA, Body bodyB, Vec2 point, Vec2 normal, float depth) {
         if (events.size == 0) {
             return;
         }
-        new ImpulseEvent(accumulatedTime, aa, bb, a, b, depth);
+        new ImpulseEvent(accumulatedTime, bodyA, bodyB, point, normal, depth);
         for (int i = 0; i < events.size; i++) {
             events.get(i);
         }
