@@ -23,15 +23,7 @@ public final class GameData {
 	public static short[][] grid;
 	
 	static {
-		// Each assignment replaces the last, so font ends as the small bold system face.
-		font = Font.getFont(0, 0, Font.SIZE_LARGE);
-		font = Font.getFont(0, 1, Font.SIZE_LARGE);
-		font = Font.getFont(0, 0, Font.SIZE_MEDIUM);
-		font = Font.getFont(0, 1, Font.SIZE_MEDIUM);
-		font = Font.getFont(Font.FACE_MONOSPACE, 1, Font.SIZE_MEDIUM);
-		font = Font.getFont(0, 0, Font.SIZE_SMALL);
-		font = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
-		font = Font.getFont(0, 1, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		
 		pathPoints = new float[][]{
 			{81.606964f,	51.96768f,		0.5165261f  },
@@ -188,10 +180,9 @@ public final class GameData {
 	}
 
 	/**
-	 * xOffset is passed as the drawString anchor. Skipping the clip reset lets a caller keep its
-	 * own clip.
+	 * Skipping the clip reset lets a caller keep its own clip.
 	 */
-	public static final void drawText(Graphics g, String str, int x, int y, int xOffset, int c, Font f, boolean isResetClip) {
+	public static final void drawText(Graphics g, String str, int x, int y, int anchor, int c, Font f, boolean isResetClip) {
 		if (isResetClip) {
 			g.setClip(0, 0, 176, 220);
 		}
@@ -199,25 +190,25 @@ public final class GameData {
 			g.setFont(f);
 		}
 		g.setColor(c);
-		g.drawString(str, x, y, xOffset);
+		g.drawString(str, x, y, anchor);
 	}
 	
 	/**
 	 * The four 1-pixel offset copies draw the outline first, so the fill-colour copy must come
 	 * last to sit on top.
 	 */
-	public static final void drawOutlinedText(Graphics g, String str, int x, int y, int xOffset, int c, int outline, Font f) {
+	public static final void drawOutlinedText(Graphics g, String str, int x, int y, int anchor, int c, int outline, Font f) {
 		g.setClip(0, 0, 176, 220);
 		if (f != null) {
 			g.setFont(f);
 		}
 		g.setColor(outline);
-		g.drawString(str, x + 1, y, xOffset);
-		g.drawString(str, x - 1, y, xOffset);
-		g.drawString(str, x, y + 1, xOffset);
-		g.drawString(str, x, y - 1, xOffset);
+		g.drawString(str, x + 1, y, anchor);
+		g.drawString(str, x - 1, y, anchor);
+		g.drawString(str, x, y + 1, anchor);
+		g.drawString(str, x, y - 1, anchor);
 		g.setColor(c);
-		g.drawString(str, x, y, xOffset);
+		g.drawString(str, x, y, anchor);
 	}
 
 	/**
@@ -263,7 +254,6 @@ public final class GameData {
 	public static final boolean[] flags = new boolean[6];
 	
 	static {
-		font.stringWidth("*能");
 		// This static block runs after the first one, so font is already set. One pixel of line
 		// spacing is added.
 		lineHeight = font.getHeight() + 1;
