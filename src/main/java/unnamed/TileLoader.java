@@ -63,55 +63,55 @@ public final class TileLoader
             GameData.tileData = new short[tileDataCount][7];
             GameData.layers = new short[layerCount][7];
             GameData.grid = new short[gridCount][7];
-            int k = 0;
-            int l = 0;
-            int i1 = 0;
-            int j1 = 0;
-            for(int k1 = 0; k1 < recordCount; k1++)
-                if(records[k1][0] == 0)
+            int tileMapRow = 0;
+            int tileDataRow = 0;
+            int layerRow = 0;
+            int gridRow = 0;
+            for(int record = 0; record < recordCount; record++)
+                if(records[record][0] == 0)
                 {
                     // The type short is dropped, so record columns 1 to 7 become row columns 0 to
                     // 6.
-                    int l1 = 0;
-                    for(int l2 = 1; l2 < 8; l2++)
+                    int column = 0;
+                    for(int field = 1; field < 8; field++)
                     {
-                        GameData.tileMap[k][l1] = records[k1][l2];
-                        l1++;
+                        GameData.tileMap[tileMapRow][column] = records[record][field];
+                        column++;
                     }
 
-                    k++;
+                    tileMapRow++;
                 } else
-                if(records[k1][0] == 1)
+                if(records[record][0] == 1)
                 {
-                    int i2 = 0;
-                    for(int i3 = 1; i3 < 8; i3++)
+                    int column = 0;
+                    for(int field = 1; field < 8; field++)
                     {
-                        GameData.tileData[l][i2] = records[k1][i3];
-                        i2++;
+                        GameData.tileData[tileDataRow][column] = records[record][field];
+                        column++;
                     }
 
-                    l++;
+                    tileDataRow++;
                 } else
-                if(records[k1][0] == 3)
+                if(records[record][0] == 3)
                 {
-                    int j2 = 0;
-                    for(int j3 = 1; j3 < 8; j3++)
+                    int column = 0;
+                    for(int field = 1; field < 8; field++)
                     {
-                        GameData.layers[i1][j2] = records[k1][j3];
-                        j2++;
+                        GameData.layers[layerRow][column] = records[record][field];
+                        column++;
                     }
 
-                    i1++;
+                    layerRow++;
                 } else
                 {
-                    int k2 = 0;
-                    for(int k3 = 1; k3 < 8; k3++)
+                    int column = 0;
+                    for(int field = 1; field < 8; field++)
                     {
-                        GameData.grid[j1][k2] = records[k1][k3];
-                        k2++;
+                        GameData.grid[gridRow][column] = records[record][field];
+                        column++;
                     }
 
-                    j1++;
+                    gridRow++;
                 }
 
         }
